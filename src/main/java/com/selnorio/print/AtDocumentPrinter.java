@@ -370,7 +370,7 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 
 		// any \n in the string
 		private boolean hasNewline(TextElement elm) {
-			String str = (String) elm.getText();
+			String str = (String) elm.getContent();
 			for (int i = 0; i < str.length(); i++) {
 				if (str.charAt(i) == '\n')
 					return true;

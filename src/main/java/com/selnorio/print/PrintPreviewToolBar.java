@@ -130,6 +130,7 @@ class PrintPreviewToolBar extends JPanel {
 
     JPanel p = new JPanel(new FlowLayout(FlowLayout.CENTER, 10, 2));
     p.add(browseBar);
+    p.add(zoomBar);
     p.add(pageBar);
     p.add(printBar);
     add(p, BorderLayout.CENTER);

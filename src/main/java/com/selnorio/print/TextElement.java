@@ -15,19 +15,19 @@ public class TextElement extends Element {
 
   public TextElement(String str, int pageStart,JTextComponent t, AttributeSet ai) {
 
-    attributeSet = ai;
+    super.attributes = ai;
     this.setTextComponent(t);
-    setValue(str);
-    this.setPageStart(pageStart);
+    setContent(str);
+    this.setOffset(pageStart);
   }
 
-  public void setValue(Object str) {
+  public void setContent(Object str) {
 
     if (!(str instanceof String)) {
       throw new RuntimeException(this.getClass().getName() + ": value is not String.");
     }
     else {
-      this.value = str;
+      this.content = str;
     }
   }
 
@@ -36,12 +36,12 @@ public class TextElement extends Element {
     return attributes.get(name);
   }
 
-  public Hashtable getAttributes() {
+  public Hashtable getProperties() {
 
     return (Hashtable)attributes.clone();
   }
 
-  public void setAttributes(Hashtable attr) {
+  public void setProperties(Hashtable attr) {
 
     attributes = attr;
 
@@ -52,22 +52,22 @@ public class TextElement extends Element {
     attributes.put(name, value);
   }
 
-  public float getTextWidth() {
-    String str = (String)getValue();
+  public float getWidth() {
+    String str = (String)getContent();
 
     Font font = (Font)getAttribute("Font");
     return (this.getTextComponent()).getFontMetrics(font).stringWidth(str);
   }
 
-  public float getTextHeight() {
+  public float getHeight() {
 
     Font font = (Font)getAttribute("Font");
     return (this.getTextComponent()).getFontMetrics(font).getHeight();
   }
 
-  public char[] getTextChars() {
+  public char[] getChars() {
 
-    return ((String)getValue()).toCharArray();
+    return ((String)getContent()).toCharArray();
   }
 
   public float getCharWidth(char c) {

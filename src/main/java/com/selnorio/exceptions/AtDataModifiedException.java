@@ -1,0 +1,8 @@
+package com.selnorio.exceptions;
+
+public class AtDataModifiedException extends Exception {
+
+	public AtDataModifiedException(Exception cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,8 @@
+package com.selnorio.exceptions;
+
+public class AtSecurityException extends Exception {
+
+	public AtSecurityException(String message) {
+		super(message);
+	}
+}
