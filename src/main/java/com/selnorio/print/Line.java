@@ -164,13 +164,11 @@ public class Line implements Serializable {
             if (w <= maxW) {
                 cut = i;
                 // If there is a space, make it the character to cut
-                if (chars[i] != ' ') {
-                    for(int j=i; j>=0; j--) {
-                        if (chars[j] == ' ') {
-                            space = j;
-                            i = j;
-                            break;
-                        }
+                for(int j=i; j>=0; j--) {
+                    if (chars[j] == ' ') {
+                        space = j;
+                        i = j;
+                        break;
                     }
                 }
                 // There is no space

@@ -61,8 +61,8 @@ class PrintPreviewPanel extends JPanel {
         panelSize.height = page.getPageSize().height + PREVIEW_MARGIN;
         setSize(panelSize);
         setPreferredSize(panelSize);
-        // The page is painted once into an image here; zoom changes only resize the panel and
-        // never repaint the page.
+        // The page is painted once into an image here; zoom changes resize the panel and the
+        // image is drawn scaled to the zoom rate.
         pageImage = renderPage(page);
     }
 
@@ -195,7 +195,9 @@ class PrintPreviewPanel extends JPanel {
                     (int) (page.getPageSize().width * zoom),
                     (int) (page.getPageSize().height * zoom));
 
-        g2.drawImage(pageImage, (int) x, (int) y, this);
+        g2.drawImage(pageImage, (int) x, (int) y,
+                     (int) (page.getPageSize().width * zoom),
+                     (int) (page.getPageSize().height * zoom), this);
 
 
         g2.setColor(oldColor);
