@@ -16,6 +16,7 @@ import java.util.Vector;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
@@ -455,6 +456,15 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 			ImageIcon ii = null;
 			if (icon instanceof ImageIcon) {
 				ii = (ImageIcon) icon;
+			} else if (icon instanceof Icon) {
+				// Any other icon is painted into an image, so it prints like an ImageIcon
+				Icon other = (Icon) icon;
+				BufferedImage image = new BufferedImage(other.getIconWidth(), other.getIconHeight(),
+						BufferedImage.TYPE_INT_ARGB);
+				Graphics g = image.getGraphics();
+				other.paintIcon(component, g, 0, 0);
+				g.dispose();
+				ii = new ImageIcon(image);
 			}
 			AtDebug.debug("[" + ii.getClass().getName() + "]");
 			return new ImageElement(ii, 2, component, attr);

@@ -53,10 +53,8 @@ public class AtPreviewFrame extends JFrame implements ActionListener {
 			showPage(toolBar.getRequestedPage() - 1);
 		} else if (command.equals(PrintPreviewToolBar.zoomInText)) {
 			previewPanel.zoomIn();
-			scrollPane.revalidate();
 		} else if (command.equals(PrintPreviewToolBar.zoomOutText)) {
 			previewPanel.zoomOut();
-			scrollPane.revalidate();
 		} else if (command.equals(PrintPreviewToolBar.fullScreenText)) {
 			setExtendedState(MAXIMIZED_BOTH);
 		} else if (command.equals(PrintPreviewToolBar.printText)) {

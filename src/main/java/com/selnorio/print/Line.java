@@ -9,6 +9,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.font.TextAttribute;
+import java.awt.image.BufferedImage;
 import java.io.Serializable;
 import java.text.AttributedString;
 import java.util.Vector;
@@ -187,10 +188,10 @@ public class Line implements Serializable {
             // The text doesn't fit on this line, move it to the next one
             res = new SplitResult(null, e, false);
         } else if (i==0 && currentWidth==0) {
-            // This is a big word, split it
+            // This is a big word, split it after the characters that fit, at least one
             String temp = (String) e.getContent();
-            String one = temp.substring(0, cut+1);
-            String two = temp.substring(cut+1);
+            String one = temp.substring(0, Math.max(cut, 1));
+            String two = temp.substring(Math.max(cut, 1));
             TextElement e1 = new TextElement(one, e.getType(), e.getTextComponent(), e.getAttributes());
             e1.setProperties(te.getProperties());
             TextElement e2 = new TextElement(two, e.getType(), e.getTextComponent(), e.getAttributes());
@@ -371,10 +372,16 @@ public class Line implements Serializable {
         Font oldFont = g2.getFont();
 
         Component f1 = (Component) t.getContent();
-        // The component is painted into an offscreen image of its current size; createImage can
-        // return null when the component is not displayable.
-        Image img = f1.createImage(f1.getWidth(), f1.getHeight());
-        f1.paintAll(img.getGraphics());
+        // A component that was never laid out, as in a pane never shown, has no size to draw
+        if (f1.getWidth() <= 0 || f1.getHeight() <= 0) {
+            return;
+        }
+        // The component is printed into an offscreen image of its current size, also when it is
+        // no longer displayable.
+        Image img = new BufferedImage(f1.getWidth(), f1.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics ig = img.getGraphics();
+        f1.printAll(ig);
+        ig.dispose();
         g2.drawImage(img, (int) offset,
                      (int) (y - img.getHeight(null)), t.getTextComponent());
 

@@ -83,6 +83,7 @@ class PrintPreviewPanel extends JPanel {
     public void setPage(final PrintablePage page) {
         this.page = page;
         pageImage = renderPage(page);
+        updateSize();
         repaint();
     }
 
@@ -100,6 +101,7 @@ class PrintPreviewPanel extends JPanel {
         AtComponentUtil.applyAntiAlias(g);
         g.setColor(SystemColor.white);
         page.paintPage(g);
+        g.dispose();
         return img;
     }
 
@@ -134,8 +136,9 @@ class PrintPreviewPanel extends JPanel {
     }
 
     /**
-     * Update panel's preferred size according to latest zoom rate. This must be called
-     * after zoom rate changed and before component repaint.
+     * Update panel's preferred size according to latest zoom rate and the page size, and
+     * revalidate the panel so that an enclosing scroll pane lays it out anew. This must be
+     * called after zoom rate or page changed and before component repaint.
      */
     private void updateSize() {
         // Example: a 600 wide page at zoom 1.5 gives a 1000 wide panel.
@@ -144,6 +147,7 @@ class PrintPreviewPanel extends JPanel {
         panelSize.width = (int) w;
         panelSize.height = (int) h;
         AtDebug.debug("new size: " + w + "," + h);
+        revalidate();
     }
 
     /**

@@ -61,6 +61,10 @@ class PrintPreviewToolBar extends JPanel {
 
         if (e.getActionCommand().equals(goText)) {
 
+          // An empty page field names no page to go to
+          if (pageField.getText().length() == 0) {
+            return;
+          }
           if (Integer.parseInt(pageField.getText()) > pageCount) {
             pageField.setText(String.valueOf(pageCount));
           }

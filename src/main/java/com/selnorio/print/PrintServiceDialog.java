@@ -161,8 +161,9 @@ public class PrintServiceDialog extends JDialog {
         setServices(serviceArray);
         // Index 0 is selected even for an empty array, where the list ignores it.
         setSelectedIndex(0);
+        // Only OK confirms this showing; closing the dialog by the window frame returns false.
+        confirmed = false;
         setVisible(true);
-        // Closing the dialog by the window frame leaves confirmed at its previous value.
         return confirmed;
     }
 

@@ -39,7 +39,8 @@ public class RowLayout
 
      float cellExtent = maxHeight + realSpaceAbove;
 
-     if(cellExtent > remainingExtent ){
+     // A row taller than the whole extent still takes an empty layout, so it gets a page of its own
+     if(cellExtent > remainingExtent && cells.size() > 0){
         overflowed = true;
         return false;
      }

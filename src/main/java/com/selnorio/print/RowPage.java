@@ -14,6 +14,7 @@ public class RowPage
 
   protected RowLayout rowLayout = null;
 
+  // As in ImagePage, the caller passes the page number position in the pageIndex slot
   public RowPage(Component c, RowLayout rowLayout, int totalPageCount, int pageIndex, PageFormat pageFormat){
 
     super(c, totalPageCount, pageIndex, pageFormat);

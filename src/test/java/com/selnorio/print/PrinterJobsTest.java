@@ -12,9 +12,11 @@ import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import javax.print.PrintService;
 import javax.swing.AbstractButton;
@@ -25,7 +27,9 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.plaf.IconUIResource;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -69,12 +73,23 @@ public class PrinterJobsTest {
 		JTextPane pane = showStyledPane();
 		printer.preview(pane, 0, false);
 		int previewed = printer.toArray().length;
+		int[] shown = pixels(printer.toArray()[0]);
 
+		// With the pane's window closed, its button is no longer displayable but is still drawn.
+		SwingUtilities.getWindowAncestor(pane).dispose();
+		assertTrue(Arrays.equals(shown, pixels(printer.toArray()[0])));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		printer.printer.setPrintService(postScript(out));
 		printer.print(pane, 0, false);
 
 		assertEquals(previewed, countPages(out));
+	}
+
+	private static int[] pixels(PrintablePage page) {
+		Dimension size = page.getPageSize();
+		BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
+		page.paintPage(image.getGraphics());
+		return image.getRGB(0, 0, size.width, size.height, null, 0, size.width);
 	}
 
 	@Test
@@ -107,6 +122,9 @@ public class PrinterJobsTest {
 		assertTrue(dialog.showDialog(services));
 		assertSame(services[1], dialog.getSelectedService());
 
+		answerDialog(null, -1);
+		assertFalse(dialog.showDialog(services));
+
 		answerDialog("Cancel", -1);
 		assertFalse(dialog.showDialog(services));
 	}
@@ -116,6 +134,7 @@ public class PrinterJobsTest {
 		AtPreviewFrame frame = previewStyledPane();
 		PrintPreviewToolBar bar = frame.toolBar;
 		PrintablePage[] pages = frame.pages;
+		assertTrue(bar.getZoomInButton().isShowing());
 
 		bar.getPreviousButton().doClick();
 		assertShows(frame, 0);
@@ -136,6 +155,18 @@ public class PrinterJobsTest {
 		assertTrue(inkWidth(frame.previewPanel) > ink);
 		bar.getZoomOutButton().doClick();
 		assertEquals(width, frame.previewPanel.getPreferredSize().width);
+
+		// Each zoom lays the panel out anew in its scroll pane.
+		for (int i = 0; i < 3; i++) {
+			bar.getZoomInButton().doClick();
+			for (int j = 0; j < 3; j++) {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+					}
+				});
+			}
+			assertEquals(frame.previewPanel.getPreferredSize().height, frame.previewPanel.getHeight());
+		}
 	}
 
 	/**
@@ -201,8 +232,8 @@ public class PrinterJobsTest {
 	}
 
 	/**
-	 * A shown pane with a heading, a coloured underlined run with a tab, an icon, a button and
-	 * enough lines for three pages.
+	 * A shown pane with a heading, a coloured underlined run with a tab, an ImageIcon and another
+	 * icon, a button and enough lines for three pages.
 	 */
 	private JTextPane showStyledPane() throws Exception {
 		JTextPane pane = new JTextPane();
@@ -217,6 +248,8 @@ public class PrinterJobsTest {
 		doc.insertString(doc.getLength(), "a blue\tunderlined run ", marked);
 		SimpleAttributeSet icon = new SimpleAttributeSet();
 		StyleConstants.setIcon(icon, new ImageIcon(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB)));
+		doc.insertString(doc.getLength(), " ", icon);
+		StyleConstants.setIcon(icon, new IconUIResource(new ImageIcon(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB))));
 		doc.insertString(doc.getLength(), " ", icon);
 		SimpleAttributeSet component = new SimpleAttributeSet();
 		StyleConstants.setComponent(component, new JButton("Button"));
@@ -249,7 +282,8 @@ public class PrinterJobsTest {
 	}
 
 	/**
-	 * Once a modal dialog shows, selects the list row (unless negative) and presses the button.
+	 * Once a modal dialog shows, selects the list row (unless negative) and presses the button,
+	 * or with a null text closes the dialog by its window frame.
 	 */
 	private static void answerDialog(final String buttonText, final int row) {
 		final Timer timer = new Timer(200, null);
@@ -258,6 +292,11 @@ public class PrinterJobsTest {
 				Window[] windows = Window.getWindows();
 				for (int i = 0; i < windows.length; i++) {
 					if (windows[i] instanceof Dialog && windows[i].isShowing()) {
+						if (buttonText == null) {
+							timer.stop();
+							windows[i].dispatchEvent(new WindowEvent(windows[i], WindowEvent.WINDOW_CLOSING));
+							continue;
+						}
 						AbstractButton button = (AbstractButton) find(windows[i], buttonText);
 						JList list = (JList) find(windows[i], null);
 						if (button == null)

@@ -21,6 +21,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JTextPane;
 import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
 
 import org.junit.Test;
 
@@ -87,9 +88,14 @@ public class RulesTest {
 		line = new Line(0, 0, 50);
 		line.addElement(text("ab"));
 		assertEquals(3, line.addElement(new ComponentElement(button, 3, pane, SimpleAttributeSet.EMPTY)).kind);
+
+		// A component never laid out has no size and draws nothing.
+		line = new Line(0, 0, 50);
+		line.addElement(new ComponentElement(new JButton(), 3, pane, SimpleAttributeSet.EMPTY));
+		line.draw2(new BufferedImage(50, 50, BufferedImage.TYPE_INT_ARGB).getGraphics());
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void pagesBreakWhereTheNextLineNoLongerFits() throws Exception {
 		AtDocumentPrinter printer = layOut("line\n", 150);
 		assertTrue(printer.pages.size() > 1);
@@ -103,6 +109,15 @@ public class RulesTest {
 			}
 		}
 		assertEquals(printer.lines.size(), cells);
+
+		// A line taller than the page takes a page of its own.
+		SimpleAttributeSet tall = new SimpleAttributeSet();
+		StyleConstants.setIcon(tall, new ImageIcon(new BufferedImage(10, 1000, BufferedImage.TYPE_INT_RGB)));
+		printer.editor.getDocument().insertString(0, "\n", null);
+		printer.editor.getDocument().insertString(0, " ", tall);
+		printer.createPages(AtAbstractPrinter.PREVIEW);
+		assertEquals(1, ((RowLayout) printer.pages.get(0)).cells.size());
+		assertSame(printer.lines.get(1), ((RowLayout) printer.pages.get(1)).cells.get(0));
 	}
 
 	@Test
