@@ -15,11 +15,11 @@ public class ComponentElement extends Element{
      * Width and height come from the component's current size, so it should be sized before being
      * laid out on a line.
      */
-    public ComponentElement(Component content, int offset, JTextComponent com, AttributeSet attr)
+    public ComponentElement(Component content, int type, JTextComponent com, AttributeSet attr)
     {
         attributes = attr;
          setTextComponent(com);
-        this.setOffset(offset);
+        this.setType(type);
         setContent(content);
     }
 

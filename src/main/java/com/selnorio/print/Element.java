@@ -45,8 +45,8 @@ public abstract class Element implements Serializable {
     /**
      * Stores the type code that getType returns.
      */
-    public void setOffset(int offset) {
-        type = offset;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getType() {

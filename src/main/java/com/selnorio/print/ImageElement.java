@@ -13,10 +13,10 @@ public class ImageElement extends Element {
 
     public ImageElement() {}
 
-    public ImageElement(ImageIcon content, int offset, JTextComponent com, AttributeSet attr) {
+    public ImageElement(ImageIcon content, int type, JTextComponent com, AttributeSet attr) {
         attributes = attr;
          setTextComponent(com);
-        this.setOffset(offset);
+        this.setType(type);
         setContent(content);
     }
 

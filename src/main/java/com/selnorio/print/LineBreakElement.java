@@ -8,7 +8,7 @@ import javax.swing.text.JTextComponent;
  */
 public class LineBreakElement extends TextElement {
 
-  public LineBreakElement(String str, int pageStart, JTextComponent t, AttributeSet ai) {
-    super(str, pageStart, t, ai);
+  public LineBreakElement(String str, int type, JTextComponent t, AttributeSet ai) {
+    super(str, type, t, ai);
   }
 }

@@ -13,12 +13,12 @@ public class TextElement extends Element {
   public TextElement(){
   }
 
-  public TextElement(String str, int pageStart,JTextComponent t, AttributeSet ai) {
+  public TextElement(String str, int type,JTextComponent t, AttributeSet ai) {
 
     super.attributes = ai;
     this.setTextComponent(t);
     setContent(str);
-    this.setOffset(pageStart);
+    this.setType(type);
   }
 
   public void setContent(Object str) {
