@@ -48,12 +48,11 @@ public class Line implements Serializable {
 
 
     /**
-     * The first argument is stored as originX and the second as originY, whatever the parameter
-     * names say; draw2 adds originX to each element offset.
+     * x and y are the origin of the Line on the page; draw2 adds originX to each element offset.
      */
-    public Line(float top, float left, float max) {
-        this.originX = top;
-        this.originY = left;
+    public Line(float x, float y, float max) {
+        this.originX = x;
+        this.originY = y;
         this.maxWidth = max;
     }
 
@@ -102,18 +101,18 @@ public class Line implements Serializable {
             else if (e.getType() == 1) {
 
                 // Try to split the TextElement
-                SplitResult two = splitElement2(e);
-                two.kind = 1;
+                SplitResult res = splitElement2(e);
+                res.kind = 1;
                 // When not split, first is null and second holds the whole element, so nothing is
                 // added to this line.
-                if (two.split) {
+                if (res.split) {
                     // This Line is full, add the part that fits and return
                     // the result holding the part for the next Line
                     offsets.add(new Float(currentWidth));
-                    elements.add(two.first);
-                    return two;
+                    elements.add(res.first);
+                    return res;
                 } else {
-                    return two;
+                    return res;
                 }
             }
         }
@@ -140,10 +139,8 @@ public class Line implements Serializable {
             return new SplitResult(e, null, false);
         }
 
-        // remain is computed but the walk below compares against the full maxW using the running
-        // total w.
-        float maxW = (float) this.maxWidth;
-        float remain = maxW - currentWidth;
+        // The walk below compares the running total w against the full maxW.
+        float maxW = this.maxWidth;
         float totW = e.getWidth();
         TextElement te = (TextElement) e;
         char[] chars = te.getChars();
@@ -221,7 +218,7 @@ public class Line implements Serializable {
      */
     private boolean fits(Element e) {
         // Strict greater-than: an element exactly as wide as the remaining space still fits.
-        float remain = (float) maxWidth - currentWidth;
+        float remain = maxWidth - currentWidth;
 
         if (e.getWidth() > remain) {
             return false;
@@ -250,7 +247,7 @@ public class Line implements Serializable {
      * Returns 0 for an empty line.
      */
     public float getMaxHeight() {
-        float max = (float) 0;
+        float max = 0;
         Element[] all = getElements();
         for (int i = 0; i < all.length; i++) {
             if (max < all[i].getHeight()) {
@@ -261,7 +258,7 @@ public class Line implements Serializable {
     }
 
     public float getMaxLineSpacing() {
-        float max = (float) 0;
+        float max = 0;
         for(int i=0 ; i<elements.size() ; i++ ) {
             // Lines with no elements report 0 for both spacing maxima.
             float each = StyleConstants.getLineSpacing(((Element) elements.get(i)).getAttributes());
@@ -273,7 +270,7 @@ public class Line implements Serializable {
     }
 
     public float getMaxSpaceAbove() {
-        float max = (float) 0;
+        float max = 0;
         for(int i=0 ; i<elements.size() ; i++ ) {
             float each = StyleConstants.getSpaceAbove(((Element) elements.get(i)).getAttributes());
             if (each > max) {
@@ -298,7 +295,7 @@ public class Line implements Serializable {
         for(int i=0; i<this.elements.size(); i++) {
             Element o =  (Element) elements.get(i);
             Float off = (Float) offsets.get(i);
-            float offset = (float) this.originX + off.floatValue();
+            float offset = this.originX + off.floatValue();
 
             // Set the Graphics to the height needed for this glyph
             Font font = o.getTextComponent().getFont();
@@ -371,16 +368,16 @@ public class Line implements Serializable {
 
         Font oldFont = g2.getFont();
 
-        Component f1 = (Component) t.getContent();
+        Component comp = (Component) t.getContent();
         // A component that was never laid out, as in a pane never shown, has no size to draw
-        if (f1.getWidth() <= 0 || f1.getHeight() <= 0) {
+        if (comp.getWidth() <= 0 || comp.getHeight() <= 0) {
             return;
         }
         // The component is printed into an offscreen image of its current size, also when it is
         // no longer displayable.
-        Image img = new BufferedImage(f1.getWidth(), f1.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Image img = new BufferedImage(comp.getWidth(), comp.getHeight(), BufferedImage.TYPE_INT_ARGB);
         Graphics ig = img.getGraphics();
-        f1.printAll(ig);
+        comp.printAll(ig);
         ig.dispose();
         g2.drawImage(img, (int) offset,
                      (int) (y - img.getHeight(null)), t.getTextComponent());
