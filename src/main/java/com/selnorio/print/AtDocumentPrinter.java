@@ -155,7 +155,7 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 	 * Creates the pages for printing or preview.
 	 */
 	protected Vector createPages(int type) {
-		AtDebug.debug("AtDocumentPrinter.createPages()...using...xs, xy, iw, ih=" + ""
+		AtDebug.debug("AtDocumentPrinter.createPages()...using...xs, xy, iw, ih="
 				+ pageFormat.getImageableX() + "," + pageFormat.getImageableY() + ", "
 				+ pageFormat.getImageableWidth() + ", " + pageFormat.getImageableHeight());
 		// HTML content is painted to one image and sliced into tiles instead of walking the
@@ -173,7 +173,6 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 						PrintablePage page = (PrintablePage) pages.get(i);
 						book.append(page, page.getPageFormat());
 					}
-					return pages;
 				}
 				return pages;
 			}
@@ -192,12 +191,7 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 		// \n
 		pageBuilder.addLineBreaks();
 
-		if (AtDebug.debug) {
-			for (int i = 0; i < styleElements.size(); i++) {
-			}
-		}
-
-		// get the lines (need to figure out line-breakaks)
+		// get the lines (need to figure out line-breaks)
 		AtDebug.debug("^^^^^^^Going to contruct LineElements");
 		pageBuilder.createLines();
 
@@ -228,11 +222,10 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 		 */
 		private BufferedImage createImage(Graphics g) {
 			AtComponentUtil.applyAntiAlias(g);
-			Component comp = editor;
-			int width = comp.getWidth();
-			int height = comp.getHeight();
+			int width = editor.getWidth();
+			int height = editor.getHeight();
 			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-			comp.paintAll(image.createGraphics());
+			editor.paintAll(image.createGraphics());
 			return image;
 		}
 
@@ -254,21 +247,20 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 			final int pageNoLocation = AtDocumentPrinter.this.getPageNoLocation();
 			PageFormat pageFormat = AtDocumentPrinter.this.pageFormat;
 			do {
-				Vector pages = splitRegion(src, pageFormat, startBottom, (int) AtDocumentPrinter.this.pageFormat
-						.getImageableWidth(), (int) AtDocumentPrinter.this.pageFormat.getImageableHeight(),
-						(int) AtDocumentPrinter.this.pageFormat.getImageableX(),
-						(int) AtDocumentPrinter.this.pageFormat.getImageableY(), pageNoLocation);
+				Vector pages = splitRegion(src, pageFormat, startBottom, (int) pageFormat.getImageableWidth(),
+						(int) pageFormat.getImageableHeight(), (int) pageFormat.getImageableX(),
+						(int) pageFormat.getImageableY(), pageNoLocation);
 				if (type == PREVIEW) {
 					pageVec.addAll(pages);
 				} else if (type == PRINT) {
 					for (int i = 0; i < pages.size(); i++) {
 						Printable page = (Printable) pages.get(i);
-						AtDocumentPrinter.this.book.append(page, AtDocumentPrinter.this.pageFormat);
+						book.append(page, pageFormat);
 					}
 				}
 				// The compound assignment casts the sum back to int, dropping any fraction of the
 				// imageable height.
-				startBottom += AtDocumentPrinter.this.pageFormat.getImageableHeight();
+				startBottom += pageFormat.getImageableHeight();
 			} while (startBottom < h);
 
 			return pageVec;
@@ -354,7 +346,7 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 			styleElements.clear();
 
 			// start adding line break after given TextElement elements that
-			// hava a \n
+			// have a \n
 			for (int i = 0; i < tempVec.size(); i++) {
 				com.selnorio.print.Element elm = (com.selnorio.print.Element) tempVec.get(i);
 				styleElements.add(elm);
@@ -411,9 +403,9 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 
 			final Object underline = attr.getAttribute(StyleConstants.Underline);
 			// Underline is recorded only when the attribute is Boolean true.
-			if (underline != null && underline instanceof Boolean) {
+			if (underline instanceof Boolean) {
 				final Boolean val = (Boolean) underline;
-				if ((val).booleanValue()) {
+				if (val.booleanValue()) {
 					elm.setAttribute("Underline", val);
 				}
 			}
@@ -515,7 +507,6 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 							} else {
 								styleElements.insertElementAt(result.second, i + 1);
 							}
-						} else if (result.kind == 2 || result.kind == 3) {
 						}
 						lines.add(line);
 						line = new Line((float) pageFormat.getImageableX(), (float) pageFormat.getImageableY(),
@@ -538,7 +529,6 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 			// When addCell refuses a line, the page is closed and counter-- retries the same line
 			// on a fresh RowLayout.
 			pages.clear();
-			RowLayout row = null;
 			RowLayout newLayout = new RowLayout((float) pageFormat.getImageableX(), (float) pageFormat.getImageableY(),
 					(float) pageFormat.getImageableHeight());
 			for (int counter = 0; counter < lines.size(); counter++) {
@@ -566,8 +556,6 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 			RowLayout page;
 			int pageCounter = 1;
 			final int pageNoLocation = AtDocumentPrinter.this.getPageNoLocation();
-			ImageElement imageElm = null;
-			ComponentElement compElm = null;
 			AtDebug.debug("createBook()...pages.size(): " + pages.size());
 			for (int i = 0; i < pages.size(); i++) {
 				page = (RowLayout) pages.elementAt(i);
