@@ -15,9 +15,9 @@ public class RowPage
   protected RowLayout rowLayout = null;
 
   // As in ImagePage, the caller passes the page number position in the pageIndex slot
-  public RowPage(Component c, RowLayout rowLayout, int totalPageCount, int pageIndex, PageFormat pageFormat){
+  public RowPage(Component c, RowLayout rowLayout, int pageNo, int pageIndex, PageFormat pageFormat){
 
-    super(c, totalPageCount, pageIndex, pageFormat);
+    super(c, pageNo, pageIndex, pageFormat);
 
     this.rowLayout = rowLayout;
   }
