@@ -47,7 +47,7 @@ public abstract class AtAbstractPrinter implements Serializable {
 	protected Dimension previewSize = null;
 	protected Vector previewPages;
 	protected Insets pageInsets = new Insets(12, 12, 12, 12);
-	protected java.awt.Dimension previewPaneSize = new Dimension(750, 800);
+	protected Dimension previewPaneSize = new Dimension(750, 800);
 	protected int pageNoLocation = 0;
 
 	static {

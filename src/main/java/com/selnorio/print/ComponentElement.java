@@ -37,15 +37,13 @@ public class ComponentElement extends Element{
     {
         Component c = (Component)this.getContent();
         // A component not yet laid out reports 0 and always fits a line.
-        int w = c.getSize().width;
-        return (float)w;
+        return c.getSize().width;
     }
 
     public float getHeight()
     {
         Component c = (Component)this.getContent();
-        int w = c.getSize().height;
-        return (float)w;
+        return c.getSize().height;
     }
 
 

@@ -1,6 +1,5 @@
 package com.selnorio.print;
 
-import java.awt.Font;
 import java.awt.Graphics;
 import java.io.Serializable;
 import java.util.Vector;
@@ -31,11 +30,10 @@ public class RowLayout
 
      float maxHeight = row.getMaxHeight();
 
-     float realSpaceAbove = 0;
      float spaceAbove      = row.getMaxSpaceAbove();
      float spacing         = row.getMaxLineSpacing();
 
-     realSpaceAbove = spaceAbove > spacing ? spaceAbove: spacing;
+     float realSpaceAbove = spaceAbove > spacing ? spaceAbove: spacing;
 
      float cellExtent = maxHeight + realSpaceAbove;
 
@@ -52,8 +50,6 @@ public class RowLayout
    }
 
    public void paintCells(Graphics g){
-
-     Font font = null;
 
      float cellOriginY = originY;
 
