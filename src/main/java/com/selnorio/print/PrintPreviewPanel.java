@@ -109,7 +109,6 @@ class PrintPreviewPanel extends JPanel {
      * Zoom in. This increases the zoom rate by 0.1.
      */
     public void zoomIn() {
-        // Zoom has no lower bound; repeated zoomOut can reach zero or negative sizes.
         zoom += 0.1;
         updateSize();
         repaint();
@@ -130,6 +129,7 @@ class PrintPreviewPanel extends JPanel {
      * Zoom out. This decreases the zoom rate by 0.1.
      */
     public void zoomOut() {
+        // Zoom has no lower bound; repeated zoomOut can reach zero or negative sizes.
         zoom -= 0.1;
         updateSize();
         repaint();
