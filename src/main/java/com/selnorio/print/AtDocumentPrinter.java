@@ -198,12 +198,12 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 		AtDebug.debug("^^^^^^After createLineElements()...elms=" + lines.size());
 
 		// group the lines into pages
-		pageBuilder.createPageElements2();
+		pageBuilder.createPageElements();
 
 		AtDebug.debug("^^^^^After createPageElements()...elms=" + pages.size());
 
 		// create the book
-		Vector newPages = pageBuilder.createBook2(type);
+		Vector newPages = pageBuilder.createBook(type);
 
 		if (type == PREVIEW) {
 			AtDebug.debug("preview pages size: " + newPages.size());
@@ -525,7 +525,7 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 		/**
 		 * Groups the lines into pages.
 		 */
-		private void createPageElements2() {
+		private void createPageElements() {
 			// When addCell refuses a line, the page is closed and counter-- retries the same line
 			// on a fresh RowLayout.
 			pages.clear();
@@ -549,7 +549,7 @@ public class AtDocumentPrinter extends AtAbstractPrinter {
 		/**
 		 * Creates the book from RowLayouts.
 		 */
-		private Vector createBook2(int type) {
+		private Vector createBook(int type) {
 			// Pages are numbered from 1 through the local counter, not the field. PRINT appends to
 			// the book and returns an empty vector; PREVIEW returns the pages.
 			Vector rtn = new Vector();

@@ -101,7 +101,7 @@ public class Line implements Serializable {
             else if (e.getType() == 1) {
 
                 // Try to split the TextElement
-                SplitResult res = splitElement2(e);
+                SplitResult res = splitElement(e);
                 res.kind = 1;
                 // When not split, first is null and second holds the whole element, so nothing is
                 // added to this line.
@@ -131,7 +131,7 @@ public class Line implements Serializable {
      * @param e Element to split
      * @return the split result, or null if no split position was found
      */
-    private SplitResult splitElement2(Element e) {
+    private SplitResult splitElement(Element e) {
 
         AtDebug.debug("splitElement() width=" + this.currentWidth + ", elm to split: [" + e.getContent() + "]");
 
