@@ -8,7 +8,7 @@ import javax.swing.text.JTextComponent;
 
 public class TextElement extends Element {
 
-  private Hashtable attributes = new Hashtable();
+  private Hashtable properties = new Hashtable();
 
   public TextElement(){
   }
@@ -33,23 +33,23 @@ public class TextElement extends Element {
 
   public Object getAttribute(Object name) {
 
-    return attributes.get(name);
+    return properties.get(name);
   }
 
   public Hashtable getProperties() {
 
-    return (Hashtable)attributes.clone();
+    return (Hashtable)properties.clone();
   }
 
   public void setProperties(Hashtable attr) {
 
-    attributes = attr;
+    properties = attr;
 
   }
 
   public void setAttribute(Object name, Object value) {
 
-    attributes.put(name, value);
+    properties.put(name, value);
   }
 
   public float getWidth() {
