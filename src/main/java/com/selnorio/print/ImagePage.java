@@ -33,7 +33,7 @@ public class ImagePage extends PrintablePage {
      * @param y         y offset of the image
      * @param fmt       page format
      * @param pageNo    page number shown on the page
-     * @param pageIndex index of the page
+     * @param pageIndex position of the page number (see drawPageNumber)
      */
     public ImagePage(final Component component, final Image img, final int x, final int y, final PageFormat fmt, final int pageNo, final int pageIndex) {
         // The superclass builds font metrics from the component, so it must not be null.

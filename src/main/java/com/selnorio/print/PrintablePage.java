@@ -43,7 +43,7 @@ public abstract class PrintablePage implements Printable, PageNoPainter, Seriali
 
 
     /**
-     * The index of the page among all pages printed for document.
+     * The position of the page number (see drawPageNumber) that the printers pass in this slot.
      */
     protected int pageIndex;
 
