@@ -15,7 +15,7 @@ public class TextElement extends Element {
 
   public TextElement(String str, int type,JTextComponent t, AttributeSet ai) {
 
-    super.attributes = ai;
+    attributes = ai;
     this.setTextComponent(t);
     setContent(str);
     this.setType(type);
