@@ -86,10 +86,8 @@ public class PrinterJobsTest {
 	}
 
 	private static int[] pixels(PrintablePage page) {
-		Dimension size = page.getPageSize();
-		BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
-		page.paintPage(image.getGraphics());
-		return image.getRGB(0, 0, size.width, size.height, null, 0, size.width);
+		BufferedImage image = new PrintPreviewPanel(page).pageImage;
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	@Test
